@@ -198,8 +198,8 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
         });
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     /**
@@ -320,7 +320,7 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
             public void onClick(DialogInterface arg0, int arg1) {
                 try {
                     // Only the archive file is removed from disk. The entries at the same position
-                    // are then dropped from the lists, and archiveAdapter.c() is called.
+                    // are then dropped from the lists, and the adapter is notified.
                     File file=new File(BackupBaseActivity.backupDirectory+"/"+archivedApps.get(position).getLabel());
                     Log.e("Tag", "fd" +file);
                     if (file.exists()) {
@@ -328,7 +328,7 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
                     }
                     imageFileNames.remove(position);
                     archivedApps.remove(position);
-                    archiveAdapter.c();
+                    archiveAdapter.notifyDataSetChanged();
                     if (imageFileNames.size()==0){
                         Toast.makeText(AllAppListBackupActivity.this,"No Image Found..",Toast.LENGTH_SHORT).show();
                         return;

@@ -33,9 +33,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.facebook.ads.d;
-import com.facebook.ads.i;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -65,7 +66,7 @@ public class AllAppsListActivity extends BackupBaseActivity {
     private List<AppInfo> filteredApps = null;
     private AppListAdapter appAdapter = null;
     private CheckBox selectAllCheckBox = null;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     String checkState = "0";
     private boolean restoreDeleted = false;
     public static ImageView backupButton;
@@ -140,38 +141,38 @@ public class AllAppsListActivity extends BackupBaseActivity {
         mAdView.loadAd(adRequest);
 
         // The ad placement id comes from the FB_Intretial string resource.
-        interstitialAd = new i(this, getResources().getString(R.string.FB_Intretial));
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.FB_Intretial));
         interstitialAd.a();
-        interstitialAd.a(new l() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, d adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void c(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.b ad) {
+            public void d(Ad ad) {
 
             }
 
             // Besides the plain finish() calls, this listener callback is the only place in the
             // file that ends the activity.
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void e(Ad ad) {
                 finish();
             }
         });
@@ -326,7 +327,7 @@ public class AllAppsListActivity extends BackupBaseActivity {
         /**
          * Walks the installed apps sorted by display label and builds one AppInfo per app. The
          * label is stored through setPath, the APK path through setName and the version through
-         * setChecked.
+         * setVersion.
          */
         protected String loadInstalledApps(List<String>... params) {
             PackageManager pm = getPackageManager();
@@ -350,7 +351,7 @@ public class AllAppsListActivity extends BackupBaseActivity {
                         newInfo.setIcon(icon);
                         newInfo.setPath(label.toString());
                         newInfo.setPackageName(app.packageName);
-                        newInfo.setChecked(info.versionName);
+                        newInfo.setVersion(info.versionName);
                         newInfo.setName(app.sourceDir);
                         // File.length() returns 0 if the APK file cannot be read.
                         newInfo.setSize((new File(app.sourceDir)).length());

@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -38,11 +39,15 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.r;
-import com.facebook.ads.u;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -82,10 +87,10 @@ public class AppDetails_Activity extends AppCompatActivity {
     private ScrollView scrollView;
     private RelativeLayout toggleLayout;
     private LinearLayout adContainer;
-    private u nativeAd;
+    private NativeBannerAd nativeAd;
     private LinearLayout adView;
     private PrefsManager adHelper;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Picks the unit from the base-1024 logarithm, e.g. 1,572,864 bytes gives 2, so 1,572,864 /
@@ -118,14 +123,14 @@ public class AppDetails_Activity extends AppCompatActivity {
         }
     }
 
-    private void populateNativeAd(u nativeAd2) {
+    private void populateNativeAd(NativeBannerAd nativeAd2) {
         nativeAd2.x();
         this.adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         // The layout is inflated with attachToRoot false and then added explicitly, so it takes
         // its layout params from adContainer. Every call appends another view.
         this.adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, this.adContainer, false);
         this.adContainer.addView(this.adView);
-        ((RelativeLayout) this.adView.findViewById(R.id.ad_choices_container)).addView(new com.facebook.ads.c(this, nativeAd2, true), 0);
+        ((RelativeLayout) this.adView.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(this, nativeAd2, true), 0);
         TextView nativeAdTitle = (TextView) this.adView.findViewById(R.id.native_ad_title);
         TextView nativeAdSocialContext = (TextView) this.adView.findViewById(R.id.native_ad_social_context);
         TextView nativeAdSponsoredLabel = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
@@ -141,7 +146,7 @@ public class AppDetails_Activity extends AppCompatActivity {
         List<View> arrayList = new ArrayList<>();
         arrayList.add(nativeAdTitle);
         arrayList.add(nativeAdCallToAction);
-        nativeAd2.a(this.adView, nativeIconView, arrayList);
+        nativeAd2.registerViewForInteraction(this.adView, nativeIconView, arrayList);
     }
 
     /**
@@ -272,11 +277,11 @@ public class AppDetails_Activity extends AppCompatActivity {
 
     private void initInterstitialAd() {
         initNativeAd();
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(final int errorCode) {
+            public void onAdFailedToLoad(final int errorCode) {
             }
 
             @Override
@@ -288,20 +293,20 @@ public class AppDetails_Activity extends AppCompatActivity {
                 finish();
             }
         });
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void initNativeAd() {
-        nativeAd = new u(this, this.getResources().getString(R.string.FB_Small_Native));
-        nativeAd.a(new r() {
+        nativeAd = new NativeBannerAd(this, this.getResources().getString(R.string.FB_Small_Native));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void a(final com.facebook.ads.b ad) {
+            public void a(final Ad ad) {
                 // Callbacks for any ad other than the current nativeAd are ignored, so only the
                 // live instance is rendered.
                 if (nativeAd == null || nativeAd != ad) {
@@ -311,13 +316,13 @@ public class AppDetails_Activity extends AppCompatActivity {
                 populateNativeAd(nativeAd);
             }
 
-            public void b(final com.facebook.ads.b ad) {
+            public void b(final Ad ad) {
             }
 
-            public void c(final com.facebook.ads.b ad) {
+            public void c(final Ad ad) {
             }
 
-            public void d(final com.facebook.ads.b ad) {
+            public void d(final Ad ad) {
             }
         });
         nativeAd.j();
@@ -387,7 +392,7 @@ public class AppDetails_Activity extends AppCompatActivity {
         // back can be pressed. When the ad is shown, finishing is left to the listener's c()
         // callback.
         if (interstitialAd.a()) {
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             finish();
         }
@@ -433,7 +438,7 @@ public class AppDetails_Activity extends AppCompatActivity {
                 }
             }
         });
-        g().b();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         expandableList = (ExpandableListView) findViewById(R.id.ExpandableList);
         expandableList.setOnGroupExpandListener(new OnGroupExpandListener() {
             @Override
@@ -571,10 +576,10 @@ public class AppDetails_Activity extends AppCompatActivity {
         protected String doInBackground(Void... paramArrayOfVoid) {
             try {
                 System.out.println("new version Button package name " + AppDetails_Activity.this.packageName);
-                // Scrapes the store page with a 30 s timeout. The result is the text of the first
-                // div whose own text contains "Current Version". It is an empty string when no
-                // such div exists, and null on any exception.
-                String str = Jsoup.connect("https://play.google.com/store/apps/details?id=" + AppDetails_Activity.this.packageName).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select("div:containsOwn(Current Version)").text();
+                // Scrapes the store page with a 30 s timeout. The result is the text of the element
+                // after the div whose own text contains "Current Version", the version beside the
+                // label. It is an empty string when no such div exists, and null on any exception.
+                String str = Jsoup.connect("https://play.google.com/store/apps/details?id=" + AppDetails_Activity.this.packageName).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select("div:containsOwn(Current Version)").next().text();
                 return str;
             } catch (Exception e) {
                 System.out.println("Button Exception " + e);
@@ -603,10 +608,10 @@ public class AppDetails_Activity extends AppCompatActivity {
                         updateButton.setText(getApplicationContext().getResources().getString(R.string.buttonUpdatechange));
                         statusText.setText(onlineVersion);
                         updateButton.setClickable(false);
-                        updateButton.setBackground(android.support.v4.a.a_2.a(AppDetails_Activity.this, R.drawable.round_button_change));
+                        updateButton.setBackground(ContextCompat.getDrawable(AppDetails_Activity.this, R.drawable.round_button_change));
 
                         lunchStatusText.setText(getApplicationContext().getResources().getString(R.string.updateversionText));
-                        lunchStatusText.setTextColor(android.support.v4.a.a_2.c(AppDetails_Activity.this, R.color.black));
+                        lunchStatusText.setTextColor(ContextCompat.getColor(AppDetails_Activity.this, R.color.black));
                         System.out.println("Button lunch .....");
                     } else {
                         Animation animShake = AnimationUtils.loadAnimation(AppDetails_Activity.this, R.anim.button_shake);
@@ -622,18 +627,18 @@ public class AppDetails_Activity extends AppCompatActivity {
                     updateButton.setText(AppDetails_Activity.this.getApplicationContext().getResources().getString(R.string.buttonUpdatechange));
                     statusText.setText(onlineVersion);
                     updateButton.setClickable(false);
-                    updateButton.setBackground(android.support.v4.a.a_2.a(AppDetails_Activity.this, R.drawable.round_button_change));
+                    updateButton.setBackground(ContextCompat.getDrawable(AppDetails_Activity.this, R.drawable.round_button_change));
 
                     lunchStatusText.setText(AppDetails_Activity.this.getApplicationContext().getResources().getString(R.string.updateversionText));
-                    lunchStatusText.setTextColor(android.support.v4.a.a_2.c(AppDetails_Activity.this, R.color.black));
+                    lunchStatusText.setTextColor(ContextCompat.getColor(AppDetails_Activity.this, R.color.black));
                 }
             } else {
                 updateButton.setText(AppDetails_Activity.this.getApplicationContext().getResources().getString(R.string.buttonUpdatechange));
                 statusText.setText(AppDetails_Activity.this.getApplicationContext().getResources().getString(R.string.findversion));
                 lunchStatusText.setText(AppDetails_Activity.this.getApplicationContext().getResources().getString(R.string.updateversionText));
-                lunchStatusText.setTextColor(android.support.v4.a.a_2.c(AppDetails_Activity.this, R.color.black));
+                lunchStatusText.setTextColor(ContextCompat.getColor(AppDetails_Activity.this, R.color.black));
 
-                updateButton.setBackground(android.support.v4.a.a_2.a(AppDetails_Activity.this, R.drawable.round_button_change));
+                updateButton.setBackground(ContextCompat.getDrawable(AppDetails_Activity.this, R.drawable.round_button_change));
                 updateButton.setClickable(false);
             }
             Log.d("update", "Current version " + packageName + "playstore version " + onlineVersion);

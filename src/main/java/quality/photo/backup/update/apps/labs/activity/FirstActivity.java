@@ -139,9 +139,9 @@ public class FirstActivity extends AppCompatActivity {
                 public void onItemClick(ItemAdapterView<?> parent, View view, final int position, long id) {
 
                     new android.support.v7.app.AlertDialog.Builder(FirstActivity.this, R.style.CustomDialogTheme)
-                            .a(apps.get(position).getName())
-                            .b("Do you want to open " + apps.get(position).getName() + " in Google Play Store?")
-                            .a("Yes", new DialogInterface.OnClickListener() {
+                            .setTitle(apps.get(position).getName())
+                            .setMessage("Do you want to open " + apps.get(position).getName() + " in Google Play Store?")
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                     try {
@@ -156,12 +156,12 @@ public class FirstActivity extends AppCompatActivity {
 
                                 }
                             })
-                            .b("No", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
             });
 
@@ -178,21 +178,21 @@ public class FirstActivity extends AppCompatActivity {
         arrowImage = (ImageView) findViewById(R.id.arrow);
         arrowImage.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
-        actionBar = g();
-        actionBar.b(false);
-        actionBar.a(false);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     private void setupAds() {
         AdView adView = (AdView) this.findViewById(R.id.google_ad_banner);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -207,18 +207,18 @@ public class FirstActivity extends AppCompatActivity {
             }
         });
 
-        AdRequest adRequest_ = new AdRequest.Builder().a();
+        AdRequest adRequest_ = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest_);
     }
 
     private void loadAdRequest() {
-        AdRequest adRequest_ = new AdRequest.Builder().a();
+        AdRequest adRequest_ = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest_);
     }
 
     private void showAd() {
         if (interstitialAd.a()) {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 

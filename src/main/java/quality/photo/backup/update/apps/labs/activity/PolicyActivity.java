@@ -49,7 +49,7 @@ public class PolicyActivity extends Activity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -64,7 +64,7 @@ public class PolicyActivity extends Activity {
 
 
         });
-        AdRequest adRequest_ = new AdRequest.Builder().a();
+        AdRequest adRequest_ = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest_);
     }
 
@@ -83,7 +83,7 @@ public class PolicyActivity extends Activity {
     public void onBackPressed() {
         // the ad is only set up when a connection was available
         if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             finish();
         }

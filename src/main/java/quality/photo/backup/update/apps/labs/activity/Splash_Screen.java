@@ -15,9 +15,9 @@ import android.support.v4.content.ContextCompat;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import quality.photo.backup.update.apps.labs.R;
  * the user to FirstActivity along one of several paths.
  */
 public class Splash_Screen extends Activity {
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 	
 	private void showDialog(String message, DialogInterface.OnClickListener listener) {
 	    AlertDialog dialog = new AlertDialog.Builder(this)
@@ -51,13 +51,13 @@ public class Splash_Screen extends Activity {
 	 boolean shouldNavigate = false;
 	 private void loadAds()
 	 {
-		 interstitialAd = new g(this);
-		 interstitialAd.a(getString(R.string.interstitial));
-		 interstitialAd.a(new c_2.a().a());
+		 interstitialAd = new InterstitialAd(this);
+		 interstitialAd.setAdUnitId(getString(R.string.interstitial));
+		 interstitialAd.loadAd(new AdRequest.Builder().build());
 		 shouldNavigate = true;
-		 interstitialAd.a(new a_2(){
+		 interstitialAd.setAdListener(new AdListener(){
 			@Override
-			public void a(int i)
+			public void onAdFailedToLoad(int i)
 			{
 				// Navigation is delayed by 3 seconds here and still goes through the flag, so a
 				// path that fires in the meantime wins.
@@ -81,7 +81,7 @@ public class Splash_Screen extends Activity {
 				// Only acts while navigation has not happened yet, so nothing is triggered over
 				// FirstActivity.
 				if(interstitialAd.a()&& shouldNavigate){
-					interstitialAd.b();
+					interstitialAd.show();
 				}
 				
 			}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class BackupListAdapter extends RecyclerView.Adapter {
         Log.e("Tag", "po"+position);
         // The thumbnail path is the backup directory, then "/.images/", then the item's detail
         // value. For a detail of "a.png" that gives "<backupDirectory>/.images/a.png".
-        e_2.b(this.context).a(BackupBaseActivity.backupDirectory + "/.images/" + this.items.get(position).getDetail()).a(holder.thumbnail);
+        Glide.with(this.context).load(BackupBaseActivity.backupDirectory + "/.images/" + this.items.get(position).getDetail()).into(holder.thumbnail);
         Log.e("Tag", "img"+BackupBaseActivity.backupDirectory + "/images/" + this.items.get(position).getDetail());
         holder.title.setText(this.items.get(position).getExtra());
         // Both click listeners capture the position this holder was bound with, and that index is

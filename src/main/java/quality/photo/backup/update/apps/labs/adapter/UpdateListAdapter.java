@@ -67,11 +67,12 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
                 System.out.println("here is the final 0432 " + constraint);
                 FilterResults results = new FilterResults();
                 UpdateListAdapter.this.filteredResults = new ArrayList<>();
-                // With no text, the results carry displayedItems itself and its size.
+                // With no text, the results carry allItems itself and its size, so every app shows
+                // again.
                 if (constraint == null || constraint.length() == 0) {
                     System.out.println("here is the final 0432  if " );
-                    results.count = UpdateListAdapter.this.displayedItems.size();
-                    results.values = UpdateListAdapter.this.displayedItems;
+                    results.count = UpdateListAdapter.this.allItems.size();
+                    results.values = UpdateListAdapter.this.allItems;
                 } else {
                     System.out.println("here is the final 0432  else " + constraint+"  "+displayedItems.size());
                     CharSequence constraint2 = constraint.toString().toLowerCase();
@@ -114,10 +115,10 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
                     System.out.println("here is the final count array "+displayedItems.size());
 
                     } else {
-                        // Otherwise the shown list becomes the filtered copies. replaceItems wraps
-                        // them in a new list and notifies the view.
+                        // Otherwise the shown list becomes the results. replaceItems wraps them in
+                        // a new list and notifies the view.
                         UpdateListAdapter.this.displayedItems = (ArrayList) results.values;
-                        replaceItems(UpdateListAdapter.this.filteredResults);
+                        replaceItems(UpdateListAdapter.this.displayedItems);
 
                     }
             }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseAdapter {
         UpdateData.UpdateItem card = items.get(position);
         viewHolder.nameView.setText(card.getName());
         viewHolder.nameView.setSelected(true);
-        e_2.a(activity).a(card.getSize()).a().a(R.drawable.icon128).c().a(viewHolder.imageView);
+        Glide.with(activity).load(card.getSize()).fitCenter().placeholder(R.drawable.icon128).centerCrop().into(viewHolder.imageView);
         viewHolder.imageView.setClipToOutline(true);
         return vi;
     }

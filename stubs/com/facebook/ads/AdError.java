@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): nothing loads, no callback fires.
+package com.facebook.ads;
+
+public class AdError {
+}
