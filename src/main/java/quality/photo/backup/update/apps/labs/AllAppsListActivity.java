@@ -10,8 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
@@ -429,8 +429,10 @@ public class AllAppsListActivity extends BackupBaseActivity {
 
                         selectedApps.add(app);
                         String p = app.getPath();
-                        BitmapDrawable icon = (BitmapDrawable) app.getIcon();
-                        selectedBitmap = ((BitmapDrawable) icon).getBitmap();
+                        Drawable icon = app.getIcon();
+                        selectedBitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                        icon.setBounds(0, 0, selectedBitmap.getWidth(), selectedBitmap.getHeight());
+                        icon.draw(new Canvas(selectedBitmap));
                         // Icons are saved synchronously on the UI thread, one per checked app,
                         // before the copy task starts.
                         saveSelectedBitmap(app.getPackageName() + "." + app.getVersion() + "(" + p + ")");
@@ -573,9 +575,6 @@ public class AllAppsListActivity extends BackupBaseActivity {
 
         LoadAppsTask task = new LoadAppsTask(this);
         task.execute(backedUpPackages);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(userAppsAction);
-        registerReceiver(receiver, intentFilter);
         selectAllCheckBox.setChecked(false);
 
     }
