@@ -18,9 +18,36 @@ import javax.net.ssl.*;
 public final class StandInServers {
     private static boolean started;
 
-    /** Starts both stand-ins once per JVM; a port already taken counts as a stand-in already running. */
+    /**
+     * For tests: runs both stand-ins in a JVM of their own (so that no sandbox's security providers reach the
+     * JDK's TLS classes), waits until both ports answer, and stops that JVM when this one exits. Ports that
+     * already answer count as stand-ins already running.
+     */
     public static synchronized void start() throws Exception {
-        if (started) return;
+        if (started || (answers(80) && answers(443))) return;
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"),
+                "-Dstandin.dir=" + System.getProperty("standin.dir", "stubs/standin"),
+                "-Dstandin.keystore=" + System.getProperty("standin.keystore", "target/standin-keystore.p12"),
+                StandInServers.class.getName())
+                .redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        for (int i = 0; i < 300 && p.isAlive() && !(answers(80) && answers(443)); i++) Thread.sleep(50);
+        if (!answers(80) || !answers(443)) throw new IOException("stand-ins did not start, see target/standin.log");
+        started = true;
+    }
+
+    private static boolean answers(int port) {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Starts both stand-ins in this JVM; a port already taken counts as a stand-in already running. */
+    private static void serveHere() throws Exception {
         Path dir = Paths.get(System.getProperty("standin.dir", "stubs/standin"));
         serve(HttpServer.create(), 80, ex -> promo(ex, dir));
         HttpsServer https = HttpsServer.create();
@@ -35,12 +62,11 @@ public final class StandInServers {
         ssl.init(kmf.getKeyManagers(), null, null);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         serve(https, 443, ex -> store(ex, dir));
-        started = true;
     }
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0) System.setProperty("standin.dir", args[0]);
-        start();
+        serveHere();
         System.out.println("stand-ins up on 127.0.0.1:80 (promo server) and 127.0.0.1:443 (play.google.com)");
         Thread.currentThread().join(); // the server threads are daemons: keep main alive
     }
@@ -49,7 +75,7 @@ public final class StandInServers {
         try {
             s.bind(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (BindException e) {
-            return; // taken: a stand-in started earlier (maybe by another classloader) runs there
+            return; // taken: a stand-in started earlier runs there
         }
         s.createContext("/", h);
         s.setExecutor(Executors.newCachedThreadPool(r -> daemon(r)));

@@ -77,6 +77,14 @@ public class BackupTest {
         v.layout(0, 0, 480, 4000);
     }
 
+    /** The height of a view once the window is laid out at a phone's 720x1280 px. */
+    public static int heightInWindow(android.app.Activity a, int id) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(makeMeasureSpec(720, EXACTLY), makeMeasureSpec(1280, EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return a.findViewById(id).getHeight();
+    }
+
     /** "title version size archived[x if checked];" for each laid-out row. */
     static String rows(ListView list) {
         layout(list);
@@ -107,6 +115,7 @@ public class BackupTest {
         AllAppsListActivity a = Robolectric.buildActivity(AllAppsListActivity.class, tab).setup().get();
         ListView list = a.findViewById(R.id.appList);
         await(() -> list.getAdapter() != null);
+        assertTrue(heightInWindow(a, R.id.appList) > 0);
         String v = a.getString(R.string.app_version); // the third row is the app under test itself
         assertTrue(rows(list), rows(list).matches("Alpha " + v + "2.0 \\d+\\.\\dKB Archived;App Backup & Update .*;Beta " + v + "1.0 \\d+\\.\\dKB ;"));
 
@@ -189,6 +198,7 @@ public class BackupTest {
         AllAppListBackupActivity b = Robolectric.setupActivity(AllAppListBackupActivity.class);
         assertEquals(dir.getPath(), ((TextView) b.findViewById(R.id.appAllTitle)).getText().toString());
         RecyclerView rv = b.findViewById(R.id.rv_mycreation);
+        assertTrue(heightInWindow(b, R.id.rv_mycreation) > 0);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Xed.apk Why.apk", title(rv, 0) + " " + title(rv, 1));
         await(() -> icon(rv, 0) != null && icon(rv, 1) != null);

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import quality.photo.backup.update.apps.labs.Activity_Button;
+import quality.photo.backup.update.apps.labs.BackupTest;
 import quality.photo.backup.update.apps.labs.R;
 
 import static org.junit.Assert.*;
@@ -94,6 +95,7 @@ public class PromoScreensTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(WEB + NOTES, next(a));
 
+        assertTrue(BackupTest.heightInWindow(a, R.id.start_lay) > 0);
         a.findViewById(R.id.start_lay).performClick();
         assertEquals(Activity_Button.class.getName(), next(a));
         resolves(MARKET + PKG);
