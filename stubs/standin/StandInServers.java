@@ -16,15 +16,13 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.*;
 
 public final class StandInServers {
-    private static boolean started;
-
     /**
      * For tests: runs both stand-ins in a JVM of their own (so that no sandbox's security providers reach the
      * JDK's TLS classes), waits until both ports answer, and stops that JVM when this one exits. Ports that
      * already answer count as stand-ins already running.
      */
     public static synchronized void start() throws Exception {
-        if (started || (answers(80) && answers(443))) return;
+        if (up()) return;
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"),
                 "-Dstandin.dir=" + System.getProperty("standin.dir", "stubs/standin"),
@@ -32,18 +30,20 @@ public final class StandInServers {
                 StandInServers.class.getName())
                 .redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        for (int i = 0; i < 300 && p.isAlive() && !(answers(80) && answers(443)); i++) Thread.sleep(50);
-        if (!answers(80) || !answers(443)) throw new IOException("stand-ins did not start, see target/standin.log");
-        started = true;
+        for (int i = 0; i < 300 && p.isAlive() && !up(); i++) Thread.sleep(50);
+        if (!up()) throw new IOException("stand-ins did not start, see target/standin.log");
     }
 
-    private static boolean answers(int port) {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", port), 500);
-            return true;
-        } catch (IOException e) {
-            return false;
+    /** Whether both ports answer on loopback. */
+    private static boolean up() {
+        for (int port : new int[]{80, 443}) {
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            } catch (IOException e) {
+                return false;
+            }
         }
+        return true;
     }
 
     /** Starts both stand-ins in this JVM; a port already taken counts as a stand-in already running. */
