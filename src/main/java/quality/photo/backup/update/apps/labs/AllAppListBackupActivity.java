@@ -301,6 +301,7 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
             Uri contentUri =FileProvider.getUriForFile(AllAppListBackupActivity.this, "quality.photo.backup.update.apps.labs.fileprovider", file);
             install.setDataAndType(contentUri, "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         }else{
             install = new Intent(Intent.ACTION_VIEW);
@@ -319,17 +320,17 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
         alertDialogBuilder.setPositiveButton("YES",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 try {
-                    // Only the archive file is removed from disk. The entries at the same position
-                    // are then dropped from the lists, and the adapter is notified.
+                    // Only the archive file is removed from disk. Its image name and its entry are
+                    // then dropped from the lists, and the adapter is notified.
                     File file=new File(BackupBaseActivity.backupDirectory+"/"+archivedApps.get(position).getLabel());
                     Log.e("Tag", "fd" +file);
                     if (file.exists()) {
                         file.delete();
                     }
-                    imageFileNames.remove(position);
+                    imageFileNames.remove(archivedApps.get(position).getDetail());
                     archivedApps.remove(position);
                     archiveAdapter.notifyDataSetChanged();
-                    if (imageFileNames.size()==0){
+                    if (archivedApps.size()==0){
                         Toast.makeText(AllAppListBackupActivity.this,"No Image Found..",Toast.LENGTH_SHORT).show();
                         return;
                     }

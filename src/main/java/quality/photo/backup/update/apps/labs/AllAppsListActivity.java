@@ -52,7 +52,6 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 import quality.photo.backup.update.apps.labs.adapter.AppListAdapter;
-import quality.photo.backup.update.apps.labs.utils.AppConstants;
 import quality.photo.backup.update.apps.labs.utils.AppInfo;
 
 /**
@@ -105,7 +104,6 @@ public class AllAppsListActivity extends BackupBaseActivity {
      * are printed and swallowed, so the backup still goes ahead.
      */
     private void saveBitmap(Bitmap bitmap, String imageName){
-        File sdcard2 = Environment.getExternalStorageDirectory();
         File sdcard= new File(backupDirectory + "/.images");
         sdcard.mkdirs();
         imageName = imageName +".png";
@@ -115,10 +113,8 @@ public class AllAppsListActivity extends BackupBaseActivity {
         MediaScannerConnection.scanFile(AllAppsListActivity.this,
                 new String[] { newFile.getPath() },
                 new String[] { imageName }, null);
-        // Both paths are built from AppConstants.appTitle under the external storage root, not
-        // from backupDirectory.
-        String  fileUri= "file://" + sdcard2.getAbsolutePath() + "/" + AppConstants.appTitle + "/" + imageName ;
-        savedImageUri =  sdcard2.getAbsolutePath() + "/" + AppConstants.appTitle + "/" + imageName;
+        String  fileUri= newFile.getAbsolutePath();
+        savedImageUri =  newFile.getAbsolutePath();
         Log.e("uri",""+savedImageUri);
         try {
             OutputStream out = new FileOutputStream(newFile);
@@ -190,6 +186,9 @@ public class AllAppsListActivity extends BackupBaseActivity {
         for (File file : files) {
             String apkPath = file.getPath();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
+            if (packageInfo == null) {
+                continue;
+            }
             backedUpPackages.add(packageInfo.packageName + packageInfo.versionName);
         }
 
@@ -248,12 +247,12 @@ public class AllAppsListActivity extends BackupBaseActivity {
                 File srcFile = new File(app.getName());
                 File destFile = new File(backupDirectory + "/"
                         + app.getPackageName() + "." + app.getVersion() + ".apk");
-                // A failed copy is skipped silently, and progress still advances, so the bar
+                // A failed copy is logged and skipped, and progress still advances, so the bar
                 // always reaches the maximum.
                 try {
                     FileUtils.copyFile(srcFile, destFile);
                 } catch (IOException e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
                 // the dialog is updated straight from the worker thread
                 advanceProgress(i + 1);
@@ -288,6 +287,8 @@ public class AllAppsListActivity extends BackupBaseActivity {
 
     private class LoadAppsTask extends AsyncTask<List<String>, Integer, String> {
         private ProgressDialog loadingDialog = null;
+        // Filled on the worker thread and handed to allApps only on the UI thread.
+        private List<AppInfo> loadedApps = new ArrayList<AppInfo>();
 
         /**
          * Replaces allApps with an empty list when the task is built, so every load starts from
@@ -366,7 +367,7 @@ public class AllAppsListActivity extends BackupBaseActivity {
 
                             }
                         }
-                        allApps.add(newInfo);
+                        loadedApps.add(newInfo);
                     } catch (PackageManager.NameNotFoundException e) {
                     }
                 }
@@ -375,9 +376,10 @@ public class AllAppsListActivity extends BackupBaseActivity {
         }
 
         /**
-         * Runs on the UI thread, after allApps has been fully built.
+         * Runs on the UI thread, after loadedApps has been fully built.
          */
         protected void showAppList(String response) {
+            allApps = loadedApps;
             appAdapter = new AppListAdapter(AllAppsListActivity.this, 0, allApps);
             final ListView list = (ListView) findViewById(R.id.appList);
             list.setAdapter(appAdapter);

@@ -107,6 +107,7 @@ public class BackupTest {
         dir.mkdirs();
         Files.copy(apk("com.a", "0.9").toPath(), new File(dir, "com.a.0.9.apk").toPath()); // older version: not archived
         Files.copy(apk("com.b", "2.0").toPath(), new File(dir, "com.b.2.0.apk").toPath()); // current version: archived
+        Files.write(new File(dir, "com.c.1.apk").toPath(), new byte[]{1}); // a truncated copy: skipped
 
         // Robolectric's TabHost shadow keeps the tab spec instead of starting the tab's activity
         TabHost host = Robolectric.setupActivity(AppBackupActivity.class).getTabHost();
@@ -140,6 +141,12 @@ public class BackupTest {
         all.performClick();
         assertFalse(rows(list).contains("[x]"));
 
+        // Alpha, checked, bound again onto a recycled row whose box is unchecked, is still selected once
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.appChecked)).performClick();
+        list.getAdapter().getView(0, View.inflate(a, R.layout.app, null), list);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.appChecked)).performClick();
+        assertEquals(R.drawable.ic_start_backup, shadowOf(backup.getDrawable()).getCreatedFromResId());
+
         StringBuilder s = new StringBuilder();
         for (int row : new int[]{0, 2, 0, 2, 0, 2}) { // check Alpha, Beta; uncheck both; check both
             ((CheckBox) list.getChildAt(row).findViewById(R.id.appChecked)).performClick();
@@ -152,7 +159,7 @@ public class BackupTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         backup.performClick();
         assertEquals(a.getString(R.string.not_available_storage), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, dir.list().length);
+        assertEquals(3, dir.list().length);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shown = ShadowDialog.getShownDialogs().size();
@@ -209,6 +216,7 @@ public class BackupTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://quality.photo.backup.update.apps.labs.fileprovider/backup/Application_Backup_Update/com.x.1.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             row(rv, 0).findViewById(R.id.ll_delete).performClick();

@@ -32,6 +32,9 @@ import quality.photo.backup.update.apps.labs.R;
  */
 public class Splash_Screen extends Activity {
 	private InterstitialAd interstitialAd;
+	// Holds the delayed moves to FirstActivity, so they can be dropped once the ad or the user
+	// has taken over.
+	private final Handler handler = new Handler();
 	
 	private void showDialog(String message, DialogInterface.OnClickListener listener) {
 	    AlertDialog dialog = new AlertDialog.Builder(this)
@@ -61,7 +64,7 @@ public class Splash_Screen extends Activity {
 			{
 				// Navigation is delayed by 3 seconds here and still goes through the flag, so a
 				// path that fires in the meantime wins.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -79,8 +82,9 @@ public class Splash_Screen extends Activity {
 			public void b()
 			{
 				// Only acts while navigation has not happened yet, so nothing is triggered over
-				// FirstActivity.
+				// FirstActivity. The shown ad's close, c(), then moves on instead of the fallback.
 				if(interstitialAd.a()&& shouldNavigate){
+					handler.removeCallbacksAndMessages(null);
 					interstitialAd.show();
 				}
 				
@@ -99,7 +103,7 @@ public class Splash_Screen extends Activity {
 			
 		 });
 		 // fallback: move on if the ad has not taken over within 10 seconds
-		 new Handler().postDelayed(new Runnable() {
+		 handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -157,6 +161,13 @@ public class Splash_Screen extends Activity {
 	
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A splash left early opens nothing later.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@SuppressLint("Override")
 	@Override
 	public void onRequestPermissionsResult(int getPermissionCode, String[] permissions,

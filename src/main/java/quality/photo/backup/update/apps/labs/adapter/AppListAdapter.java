@@ -60,11 +60,14 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
             // This field only ever holds the checkbox of the row bound most recently.
             this.checkBox = (CheckBox) convertView.findViewById(R.id.appChecked);
             // The new listener is attached before setChecked below. If a recycled checkbox's state
-            // differs from this app's, restoring it fires the listener for this app.
+            // differs from this app's, restoring it fires the listener for this app, so an app
+            // already selected is not added again.
             this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (isChecked) {
-                        AppListAdapter.this.selectedApps.add(app);
+                        if (!AppListAdapter.this.selectedApps.contains(app)) {
+                            AppListAdapter.this.selectedApps.add(app);
+                        }
                         if (AppListAdapter.this.selectedApps.size() > 0) {
                             AllAppsListActivity.backupButton.setImageResource(R.drawable.ic_start_backup_press);
                             AllAppsListActivity.searchButton.setVisibility(View.GONE);

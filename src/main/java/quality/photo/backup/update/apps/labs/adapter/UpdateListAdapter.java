@@ -30,7 +30,6 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
     private List<AppEntry> allItems;
     private Context context;
     ViewHolder holder;
-    private ArrayList<AppEntry> filteredResults;
     private LayoutInflater inflater;
     private String buttonLabel;
 
@@ -66,7 +65,9 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 System.out.println("here is the final 0432 " + constraint);
                 FilterResults results = new FilterResults();
-                UpdateListAdapter.this.filteredResults = new ArrayList<>();
+                // Each pass has its own list: every getFilter() call makes a new Filter with a
+                // worker thread of its own.
+                ArrayList<AppEntry> filteredResults = new ArrayList<>();
                 // With no text, the results carry allItems itself and its size, so every app shows
                 // again.
                 if (constraint == null || constraint.length() == 0) {
@@ -91,11 +92,11 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
                             appEntry.setDescription(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getDescription());
                             appEntry.setIcon(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getIcon());
                             filteredResults.add(appEntry);
-                            System.out.println("here is the final data "+UpdateListAdapter.this.filteredResults.size());
+                            System.out.println("here is the final data "+filteredResults.size());
                             // Count and values are set only once something matches. With no match
                             // they keep the FilterResults defaults of null and 0.
-                            results.count = UpdateListAdapter.this.filteredResults.size();
-                            results.values = UpdateListAdapter.this.filteredResults;
+                            results.count = filteredResults.size();
+                            results.values = filteredResults;
                         }
                     }
                 }

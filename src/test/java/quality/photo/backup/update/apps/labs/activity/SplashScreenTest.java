@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,16 @@ public class SplashScreenTest {
         assertEquals(first.getString(R.string.app_name),
                 ((TextView) first.findViewById(R.id.toolbar_title)).getText().toString());
         System.out.println("Splash_Screen reached " + first.getClass().getSimpleName());
+    }
+
+    @Test
+    public void leavingSplashEarlyOpensNoHomeScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ActivityController<Splash_Screen> splash = Robolectric.buildActivity(Splash_Screen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
