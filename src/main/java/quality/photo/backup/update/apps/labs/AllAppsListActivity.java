@@ -113,7 +113,6 @@ public class AllAppsListActivity extends BackupBaseActivity {
         MediaScannerConnection.scanFile(AllAppsListActivity.this,
                 new String[] { newFile.getPath() },
                 new String[] { imageName }, null);
-        String  fileUri= newFile.getAbsolutePath();
         savedImageUri =  newFile.getAbsolutePath();
         Log.e("uri",""+savedImageUri);
         try {
@@ -121,7 +120,7 @@ public class AllAppsListActivity extends BackupBaseActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileUri))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }
