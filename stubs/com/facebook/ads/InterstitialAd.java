@@ -7,19 +7,19 @@ public class InterstitialAd {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Load: nothing loads. */
-    public void a() {
+    /** Nothing loads. */
+    public void loadAd() {
     }
 
     public void setAdListener(InterstitialAdListener listener) {
     }
 
-    /** Is it loaded: never. */
-    public boolean b() {
+    /** Never loaded. */
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Show: nothing to show. */
-    public void c() {
+    /** Nothing to show. */
+    public void show() {
     }
 }

@@ -13,33 +13,32 @@ public class NativeBannerAd implements Ad {
     public void setAdListener(NativeAdListener listener) {
     }
 
-    /** Load: nothing loads. */
-    public void j() {
+    /** Nothing loads. */
+    public void loadAd() {
     }
 
-    /** Unregister views: none registered. */
-    public void x() {
+    /** No views registered. */
+    public void unregisterView() {
     }
 
-    /** Has a call to action: no. */
-    public boolean m() {
+    public boolean hasCallToAction() {
         return false;
     }
 
-    /** Title, call to action, social context and sponsored label texts: empty. */
-    public String p() {
+    /** Every text is empty. */
+    public String getAdvertiserName() {
         return "";
     }
 
-    public String q() {
+    public String getAdCallToAction() {
         return "";
     }
 
-    public String r() {
+    public String getAdSocialContext() {
         return "";
     }
 
-    public String s() {
+    public String getSponsoredTranslation() {
         return "";
     }
 

@@ -16,8 +16,8 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    /** Is it loaded: never. */
-    public boolean a() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 

@@ -87,12 +87,12 @@ public class Activity_Button extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Builds a fresh request each time this callback fires, so the Google interstitial
                 // is loaded again for the next showInterstitial call.
                 reloadInterstitial();
@@ -104,11 +104,11 @@ public class Activity_Button extends AppCompatActivity {
         interstitialAd.loadAd(adRequest1);
 
         this.facebookInterstitial = new InterstitialAd(this, getResources().getString(R.string.FB_Intretial));
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
 
         this.facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
@@ -118,22 +118,22 @@ public class Activity_Button extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // The ad was shown on back press, so leave the screen now
                 Activity_Button.this.finish();
             }
@@ -146,11 +146,11 @@ public class Activity_Button extends AppCompatActivity {
     }
 
     /**
-     * Shows the Google interstitial only when the interstitialAd.a() check passes; otherwise the
+     * Shows the Google interstitial only when interstitialAd.isLoaded() passes; otherwise the
      * click goes ahead with no ad.
      */
     protected void showInterstitial() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -159,9 +159,10 @@ public class Activity_Button extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When this guard holds, the screen stays open and the Facebook interstitial is shown; its
-        // e callback then finishes the activity. Otherwise the screen closes at once.
-        if (this.facebookInterstitial.b()) {
-            this.facebookInterstitial.c();
+        // onInterstitialDismissed callback then finishes the activity. Otherwise the screen
+        // closes at once.
+        if (this.facebookInterstitial.isAdLoaded()) {
+            this.facebookInterstitial.show();
         } else {
             finish();
         }

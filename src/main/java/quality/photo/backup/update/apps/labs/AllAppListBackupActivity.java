@@ -63,7 +63,7 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
 
     private void showNativeAd(NativeBannerAd nativeAd) {
 
-        nativeAd.x();
+        nativeAd.unregisterView();
 
         adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         // Inflated with attachToRoot false and then added explicitly, so the view is attached
@@ -82,13 +82,13 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
         TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(nativeAd.q());
-        // INVISIBLE rather than GONE keeps the button's space in the layout when the m() check
-        // fails.
-        nativeAdCallToAction.setVisibility(nativeAd.m() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.p());
-        nativeAdSocialContext.setText(nativeAd.r());
-        sponsoredLabel.setText(nativeAd.s());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        // INVISIBLE rather than GONE keeps the button's space in the layout when
+        // hasCallToAction() fails.
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
@@ -109,10 +109,10 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
         // onBackPressed never sees a null interstitialAd.
         interstitialAd= new InterstitialAd(this,getResources().getString(R.string.FB_Intretial));
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
@@ -122,22 +122,22 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 finish();
             }
         });
@@ -147,7 +147,7 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
         nativeAd = new NativeBannerAd(this,getResources().getString(R.string.FB_Small_Native));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 // Ignores callbacks for any ad other than the one currently held in nativeAd, such
                 // as one replaced by a later loadNativeAd call.
@@ -164,22 +164,22 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
 
-        nativeAd.j();
+        nativeAd.loadAd();
     }
 
     private void setupToolbar(){
@@ -353,10 +353,10 @@ public class AllAppListBackupActivity extends AppCompatActivity implements Backu
 
     @Override
     public void onBackPressed() {
-        // When this guard holds, the interstitial is shown and its e callback finishes the
-        // activity; otherwise the screen closes at once.
-        if(interstitialAd.b()) {
-            interstitialAd.c();
+        // When this guard holds, the interstitial is shown and its onInterstitialDismissed
+        // callback finishes the activity; otherwise the screen closes at once.
+        if(interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }

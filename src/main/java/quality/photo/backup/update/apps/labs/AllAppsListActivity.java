@@ -137,10 +137,10 @@ public class AllAppsListActivity extends BackupBaseActivity {
 
         // The ad placement id comes from the FB_Intretial string resource.
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.FB_Intretial));
-        interstitialAd.a();
+        interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
@@ -150,24 +150,24 @@ public class AllAppsListActivity extends BackupBaseActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             // Besides the plain finish() calls, this listener callback is the only place in the
             // file that ends the activity.
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 finish();
             }
         });
@@ -411,8 +411,8 @@ public class AllAppsListActivity extends BackupBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }

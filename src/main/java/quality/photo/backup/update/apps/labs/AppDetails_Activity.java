@@ -124,7 +124,7 @@ public class AppDetails_Activity extends AppCompatActivity {
     }
 
     private void populateNativeAd(NativeBannerAd nativeAd2) {
-        nativeAd2.x();
+        nativeAd2.unregisterView();
         this.adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         // The layout is inflated with attachToRoot false and then added explicitly, so it takes
         // its layout params from adContainer. Every call appends another view.
@@ -136,12 +136,12 @@ public class AppDetails_Activity extends AppCompatActivity {
         TextView nativeAdSponsoredLabel = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeIconView = (AdIconView) this.adView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = (Button) this.adView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(nativeAd2.q());
+        nativeAdCallToAction.setText(nativeAd2.getAdCallToAction());
         // 0 is VISIBLE and 4 is INVISIBLE, which keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(nativeAd2.m() ? 0 : 4);
-        nativeAdTitle.setText(nativeAd2.p());
-        nativeAdSocialContext.setText(nativeAd2.r());
-        nativeAdSponsoredLabel.setText(nativeAd2.s());
+        nativeAdCallToAction.setVisibility(nativeAd2.hasCallToAction() ? 0 : 4);
+        nativeAdTitle.setText(nativeAd2.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd2.getAdSocialContext());
+        nativeAdSponsoredLabel.setText(nativeAd2.getSponsoredTranslation());
         // Only the title and the call-to-action button are registered as clickable views.
         List<View> arrayList = new ArrayList<>();
         arrayList.add(nativeAdTitle);
@@ -285,11 +285,11 @@ public class AppDetails_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
             }
         });
@@ -306,7 +306,7 @@ public class AppDetails_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void a(final Ad ad) {
+            public void onAdLoaded(final Ad ad) {
                 // Callbacks for any ad other than the current nativeAd are ignored, so only the
                 // live instance is rendered.
                 if (nativeAd == null || nativeAd != ad) {
@@ -316,16 +316,16 @@ public class AppDetails_Activity extends AppCompatActivity {
                 populateNativeAd(nativeAd);
             }
 
-            public void b(final Ad ad) {
+            public void onAdClicked(final Ad ad) {
             }
 
-            public void c(final Ad ad) {
+            public void onLoggingImpression(final Ad ad) {
             }
 
-            public void d(final Ad ad) {
+            public void onMediaDownloaded(final Ad ad) {
             }
         });
-        nativeAd.j();
+        nativeAd.loadAd();
     }
 
     /**
@@ -389,9 +389,9 @@ public class AppDetails_Activity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // interstitialAd is created in onCreate through initInterstitialAd, which must run before
-        // back can be pressed. When the ad is shown, finishing is left to the listener's c()
-        // callback.
-        if (interstitialAd.a()) {
+        // back can be pressed. When the ad is shown, finishing is left to the listener's
+        // onAdClosed() callback.
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             finish();

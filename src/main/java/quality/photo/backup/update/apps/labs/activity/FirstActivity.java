@@ -198,11 +198,11 @@ public class FirstActivity extends AppCompatActivity {
 
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdRequest();
             }
         });
@@ -217,7 +217,7 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private void showAd() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -53,12 +53,12 @@ public class PolicyActivity extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
             }
 
@@ -82,7 +82,7 @@ public class PolicyActivity extends Activity {
 
     public void onBackPressed() {
         // the ad is only set up when a connection was available
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             finish();

@@ -79,18 +79,19 @@ public class Splash_Screen extends Activity {
 				}, 3000);
 			}
 			@Override
-			public void b()
+			public void onAdLoaded()
 			{
 				// Only acts while navigation has not happened yet, so nothing is triggered over
-				// FirstActivity. The shown ad's close, c(), then moves on instead of the fallback.
-				if(interstitialAd.a()&& shouldNavigate){
+				// FirstActivity. The shown ad's close, onAdClosed(), then moves on instead of the
+				// fallback.
+				if(interstitialAd.isLoaded()&& shouldNavigate){
 					handler.removeCallbacksAndMessages(null);
 					interstitialAd.show();
 				}
 				
 			}
 			@Override
-			public void c()
+			public void onAdClosed()
 			{
 				if(shouldNavigate){
 				    Intent intent = new Intent(Splash_Screen.this, FirstActivity.class);
