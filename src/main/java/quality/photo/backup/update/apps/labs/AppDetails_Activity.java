@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -61,7 +62,6 @@ import java.util.Map;
 import org.jsoup.Jsoup;
 
 import quality.photo.backup.update.apps.labs.adapter.StringListAdapter;
-import quality.photo.backup.update.apps.labs.utils.AppEntry;
 import quality.photo.backup.update.apps.labs.utils.PrefsManager;
 
 public class AppDetails_Activity extends AppCompatActivity {
@@ -98,66 +98,64 @@ public class AppDetails_Activity extends AppCompatActivity {
      * negative sizes return a bare "0" because their logarithm is undefined. Sizes must stay below
      * 1024^5 bytes, since the unit array ends at TB.
      */
-    public static String formatFileSize(long j) {
-        if (j <= 0) {
+    public static String formatFileSize(long size) {
+        if (size <= 0) {
             return "0";
         }
-        double d = (double) j;
-        int log10 = (int) (Math.log10(d) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, (double) log10)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[log10];
+        int unitIndex = (int) (Math.log10(size) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0d, unitIndex)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[unitIndex];
     }
 
-    private String getAppLabel(String str) {
-        PackageManager packageManager2 = getApplicationContext().getPackageManager();
-        String str2 = null;
+    private String getAppLabel(String packageName) {
+        PackageManager pm = getApplicationContext().getPackageManager();
+        String label = null;
         try {
-            // 128 is PackageManager.GET_META_DATA. The method returns null when the package is not
-            // installed.
-            ApplicationInfo applicationInfo = packageManager2.getApplicationInfo(str, 128);
-            str2 = (String) packageManager2.getApplicationLabel(applicationInfo);
-            System.out.println("this is package name " + str2);
-            return str2;
+            // Returns null when the package is not installed.
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            label = (String) pm.getApplicationLabel(applicationInfo);
+            System.out.println("this is package name " + label);
+            return label;
         } catch (NameNotFoundException e) {
             System.out.println(e);
-            return str2;
+            return label;
         }
     }
 
-    private void populateNativeAd(NativeBannerAd nativeAd2) {
-        nativeAd2.unregisterView();
+    private void populateNativeAd(NativeBannerAd nativeAd) {
+        nativeAd.unregisterView();
         this.adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         // The layout is inflated with attachToRoot false and then added explicitly, so it takes
         // its layout params from adContainer. Every call appends another view.
         this.adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, this.adContainer, false);
         this.adContainer.addView(this.adView);
-        ((RelativeLayout) this.adView.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(this, nativeAd2, true), 0);
+        ((RelativeLayout) this.adView.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(this, nativeAd, true), 0);
         TextView nativeAdTitle = (TextView) this.adView.findViewById(R.id.native_ad_title);
         TextView nativeAdSocialContext = (TextView) this.adView.findViewById(R.id.native_ad_social_context);
         TextView nativeAdSponsoredLabel = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeIconView = (AdIconView) this.adView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = (Button) this.adView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(nativeAd2.getAdCallToAction());
-        // 0 is VISIBLE and 4 is INVISIBLE, which keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(nativeAd2.hasCallToAction() ? 0 : 4);
-        nativeAdTitle.setText(nativeAd2.getAdvertiserName());
-        nativeAdSocialContext.setText(nativeAd2.getAdSocialContext());
-        nativeAdSponsoredLabel.setText(nativeAd2.getSponsoredTranslation());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        // INVISIBLE keeps the button's space in the layout.
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdSponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         // Only the title and the call-to-action button are registered as clickable views.
-        List<View> arrayList = new ArrayList<>();
-        arrayList.add(nativeAdTitle);
-        arrayList.add(nativeAdCallToAction);
-        nativeAd2.registerViewForInteraction(this.adView, nativeIconView, arrayList);
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
+        nativeAd.registerViewForInteraction(this.adView, nativeIconView, clickableViews);
     }
 
     /**
      * Returns null when the package is not installed.
      */
-    private Drawable getAppIcon(String str) {
-        PackageManager packageManager2 = getApplicationContext().getPackageManager();
+    private Drawable getAppIcon(String packageName) {
+        PackageManager pm = getApplicationContext().getPackageManager();
         Drawable drawable = null;
         try {
-            ApplicationInfo applicationInfo = packageManager2.getApplicationInfo(str, 128);
-            drawable = packageManager2.getApplicationIcon(applicationInfo);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            drawable = pm.getApplicationIcon(applicationInfo);
             System.out.println("this is package name " + drawable);
             return drawable;
         } catch (NameNotFoundException e) {
@@ -169,60 +167,57 @@ public class AppDetails_Activity extends AppCompatActivity {
     /**
      * Returns the versionName, or null when the package is not installed or has no version name.
      */
-    private String getInstalledVersion(String str) {
-        getApplicationContext().getPackageManager();
-        String str2 = null;
+    private String getInstalledVersion(String packageName) {
+        String version = null;
         try {
-            str2 = getPackageManager().getPackageInfo(str, 0).versionName;
-            System.out.println("this is package version " + str2);
-            return str2;
+            version = getPackageManager().getPackageInfo(packageName, 0).versionName;
+            System.out.println("this is package version " + version);
+            return version;
         } catch (NameNotFoundException e) {
             System.out.println(e);
-            return str2;
+            return version;
         }
     }
 
-    private String getInstallDate(String str) {
-        String str2 = null;
+    private String getInstallDate(String packageName) {
+        String installDate = null;
         try {
             // Shows the last-modified date of the APK file in dd/MM/yyyy, using the default locale
             // and time zone. It returns null if the package is not found.
-            str2 = new SimpleDateFormat("dd/MM/yyyy").format(new Date(new File(getApplicationContext().getPackageManager().getApplicationInfo(str, 0).sourceDir).lastModified()));
-            System.out.println("this is package name " + str2);
-            return str2;
+            installDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date(new File(getApplicationContext().getPackageManager().getApplicationInfo(packageName, 0).sourceDir).lastModified()));
+            System.out.println("this is package name " + installDate);
+            return installDate;
         } catch (NameNotFoundException e) {
             System.out.println(e);
-            return str2;
+            return installDate;
         }
     }
 
-    private String getApkSize(String str) {
-        String str2;
-        String str3 = null;
+    private String getApkSize(String packageName) {
+        String apkSize = null;
         try {
             // Only the base APK file at publicSourceDir is measured. The method returns null if
             // the package is not found.
-            str2 = formatFileSize(new File(getApplicationContext().getPackageManager().getApplicationInfo(str, 0).publicSourceDir).length());
+            apkSize = formatFileSize(new File(getApplicationContext().getPackageManager().getApplicationInfo(packageName, 0).publicSourceDir).length());
 
-            System.out.println("this is package name " + str2);
-            return str2;
+            System.out.println("this is package name " + apkSize);
+            return apkSize;
         } catch (NameNotFoundException e) {
-            str2 = str3;
             System.out.println(e);
-            return str2;
+            return apkSize;
         }
     }
 
-    private void startPermissionLoad(final String str) {
+    private void startPermissionLoad(final String packageName) {
         try {
-            getApplicationContext().getPackageManager().getApplicationInfo(str, 128);
+            getApplicationContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                refreshPermissionGroups(str);
+                refreshPermissionGroups(packageName);
                 return null;
             }
 
@@ -235,7 +230,7 @@ public class AppDetails_Activity extends AppCompatActivity {
                 AppDetails_Activity.this.permissionListView.setAdapter(AppDetails_Activity.this.permissionAdapter);
                 AppDetails_Activity.this.setListViewHeight(AppDetails_Activity.this.permissionListView);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -243,14 +238,14 @@ public class AppDetails_Activity extends AppCompatActivity {
      * them. The map keys each permission group once, and the name list keeps the order in which
      * groups are first seen.
      */
-    private void refreshPermissionGroups(String str) {
-        System.out.println("size of array refresh "+str);
+    private void refreshPermissionGroups(String packageName) {
+        System.out.println("size of array refresh "+packageName);
         this.permissionGroups.clear();
         this.permissionGroupNames.clear();
             try {
-                // 4096 is PackageManager.GET_PERMISSIONS, needed for requestedPermissions to be
-                // filled. If the lookup fails, packageInfo keeps whatever value it held before.
-                this.packageInfo = this.packageManager.getPackageInfo(str, 4096);
+                // GET_PERMISSIONS is needed for requestedPermissions to be filled. If the lookup
+                // fails, packageInfo keeps whatever value it held before.
+                this.packageInfo = this.packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -260,8 +255,8 @@ public class AppDetails_Activity extends AppCompatActivity {
                 for (String permission : this.packageInfo.requestedPermissions) {
                     PermissionInfo permissionInfo;
                     try {
-                        permissionInfo = this.packageManager.getPermissionInfo(permission, 128);
-                        PermissionGroupInfo permissionGroupInfo = this.packageManager.getPermissionGroupInfo(permissionInfo.group, 128);
+                        permissionInfo = this.packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
+                        PermissionGroupInfo permissionGroupInfo = this.packageManager.getPermissionGroupInfo(permissionInfo.group, PackageManager.GET_META_DATA);
                         // A group is added only once, and only when its label has no dot in it.
                         if (permissionGroupInfo != null && !this.permissionGroups.containsKey(permissionInfo.group) && !permissionGroupInfo.loadLabel(this.packageManager).toString().contains(".")) {
                             this.permissionGroups.put(permissionInfo.group, permissionGroupInfo);
@@ -336,16 +331,16 @@ public class AppDetails_Activity extends AppCompatActivity {
     public void setListViewHeight(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter != null) {
-            int i = 0;
-            for (int i2 = 0; i2 < listAdapter.getCount(); i2++) {
-                View view = listAdapter.getView(i2, null, listView);
+            int totalHeight = 0;
+            for (int i = 0; i < listAdapter.getCount(); i++) {
+                View view = listAdapter.getView(i, null, listView);
                 // measure(0, 0) passes UNSPECIFIED for both dimensions, so each row reports its
                 // natural height without a width limit.
                 view.measure(0, 0);
-                i += view.getMeasuredHeight();
+                totalHeight += view.getMeasuredHeight();
             }
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-            layoutParams.height = (listView.getDividerHeight() * (listAdapter.getCount() - 1)) + i;
+            layoutParams.height = (listView.getDividerHeight() * (listAdapter.getCount() - 1)) + totalHeight;
             listView.setLayoutParams(layoutParams);
         }
     }
@@ -365,9 +360,9 @@ public class AppDetails_Activity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        switch (i) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             // When the result for request 75 arrives and the package is no longer installed, the
             // caller receives RESULT_OK with extra "data" = true, and this screen closes.
             case 75:
@@ -376,9 +371,9 @@ public class AppDetails_Activity extends AppCompatActivity {
                 } else {
                     System.out.println("chcking inside else");
 
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("data", true);
-                    setResult(RESULT_OK, intent2);
+                    Intent result = new Intent();
+                    result.putExtra("data", true);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
                 return;
@@ -403,8 +398,7 @@ public class AppDetails_Activity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.downloadedappdetails);
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        // -1 is 0xFFFFFFFF, opaque white.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         adHelper = new PrefsManager(this);
         initInterstitialAd();
@@ -443,8 +437,8 @@ public class AppDetails_Activity extends AppCompatActivity {
         expandableList.setOnGroupExpandListener(new OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
-                for (int i2 = 0; i2 < AppDetails_Activity.this.expandableList.getChildCount(); i2++) {
-                    AppDetails_Activity.this.expandableList.getChildAt(i2).getMeasuredHeight();
+                for (int i = 0; i < AppDetails_Activity.this.expandableList.getChildCount(); i++) {
+                    AppDetails_Activity.this.expandableList.getChildAt(i).getMeasuredHeight();
                     AppDetails_Activity.this.expandableList.getDividerHeight();
                 }
                 ViewGroup.LayoutParams par = AppDetails_Activity.this.expandableList.getLayoutParams();
@@ -471,7 +465,6 @@ public class AppDetails_Activity extends AppCompatActivity {
         statusText = (TextView) findViewById(R.id.textStatus);
 
         this.packageManager = getApplicationContext().getPackageManager();
-        new AppEntry();
         // The caller must supply the "PackageName" extra, because every lookup below uses it.
         packageName = getIntent().getStringExtra("PackageName");
         System.out.println("this is package "+packageName);
@@ -483,7 +476,7 @@ public class AppDetails_Activity extends AppCompatActivity {
         apkSizeText.setText(getApkSize(packageName));
 
         startPermissionLoad(packageName);
-        new StoreVersionTask().execute(new Void[0]);
+        new StoreVersionTask().execute();
 
         launchButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -530,18 +523,17 @@ public class AppDetails_Activity extends AppCompatActivity {
 
                     } else {
                         if(updateButton.getText().equals("Check Update")) {
-                            final String str = packageName;
                             new AlertDialog.Builder(AppDetails_Activity.this, R.style.CustomDialogTheme)
                                     .setTitle("Update Application")
                                     .setMessage("Function redirect you to Google Play Store Page for Update App.\n"
                                             + " \n"
-                                            + "Do you want to open " + getAppLabel(str) + " in Google Play Store?")
+                                            + "Do you want to open " + getAppLabel(packageName) + " in Google Play Store?")
                                     .setPositiveButton("Go to Store", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             try {
-                                                AppDetails_Activity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str)));
+                                                AppDetails_Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                             } catch (ActivityNotFoundException e) {
-                                                AppDetails_Activity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + str)));
+                                                AppDetails_Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                             }
                                             dialog.dismiss();
                                         }
@@ -570,17 +562,13 @@ public class AppDetails_Activity extends AppCompatActivity {
 
     // Reads the version listed on the app's Play Store page and compares it with the installed one
     private class StoreVersionTask extends AsyncTask<Void, Void, String> {
-        private StoreVersionTask() {
-        }
-
-        protected String doInBackground(Void... paramArrayOfVoid) {
+        protected String doInBackground(Void... params) {
             try {
                 System.out.println("new version Button package name " + AppDetails_Activity.this.packageName);
                 // Scrapes the store page with a 30 s timeout. The result is the text of the element
                 // after the div whose own text contains "Current Version", the version beside the
                 // label. It is an empty string when no such div exists, and null on any exception.
-                String str = Jsoup.connect("https://play.google.com/store/apps/details?id=" + AppDetails_Activity.this.packageName).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select("div:containsOwn(Current Version)").next().text();
-                return str;
+                return Jsoup.connect("https://play.google.com/store/apps/details?id=" + AppDetails_Activity.this.packageName).timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select("div:containsOwn(Current Version)").next().text();
             } catch (Exception e) {
                 System.out.println("Button Exception " + e);
             }
