@@ -31,8 +31,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
 
     public AppListAdapter(Context context, int textViewResourceId, List<AppInfo> objects) {
         super(context, textViewResourceId, objects);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.versionLabel = context.getString(R.string.app_version);
         this.archivedLabel = context.getString(R.string.app_archived);
     }

@@ -27,13 +27,13 @@ public class BackupListAdapter extends RecyclerView.Adapter {
     ItemActionListener listener;
     ArrayList<InfoItem> items;
 
-    public BackupListAdapter(Context context2, ItemActionListener listener2, ArrayList<InfoItem> items2) {
-        this.context = context2;
-        this.listener = listener2;
-        this.items = items2;
+    public BackupListAdapter(Context context, ItemActionListener listener, ArrayList<InfoItem> items) {
+        this.context = context;
+        this.listener = listener;
+        this.items = items;
         // The backup directory is set here, before any row is bound, because bindItem builds every
         // thumbnail path from it.
-        BackupBaseActivity.setBackupDirectory(context2);
+        BackupBaseActivity.setBackupDirectory(context);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class BackupListAdapter extends RecyclerView.Adapter {
         LinearLayout deleteButton;
         ImageView thumbnail;
 
-        public ViewHolder(BackupListAdapter adapter2, View view) {
+        public ViewHolder(BackupListAdapter adapter, View view) {
             super(view);
-            this.adapter = adapter2;
+            this.adapter = adapter;
             this.title = (TextView) view.findViewById(R.id.iv_creationimage);
             this.deleteButton = (LinearLayout) view.findViewById(R.id.ll_delete);
             this.thumbnail = (ImageView) view.findViewById(R.id.image1);
@@ -98,8 +98,8 @@ public class BackupListAdapter extends RecyclerView.Adapter {
      * Both callbacks receive an index into the adapter's items list.
      */
     public interface ItemActionListener {
-        void onDeleteClicked(int i);
+        void onDeleteClicked(int position);
 
-        void onEditClicked(int i);
+        void onEditClicked(int position);
     }
 }

@@ -33,15 +33,13 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater inflater;
     private String buttonLabel;
 
-    public UpdateListAdapter(Context context, List<AppEntry> sQLiteTasks, String ButtonLable) {
+    public UpdateListAdapter(Context context, List<AppEntry> entries, String buttonLabel) {
         this.context = context;
         // Both lists are separate copies, so replacing or clearing displayedItems leaves allItems
         // intact.
-        this.displayedItems = new ArrayList<>(sQLiteTasks);
-        this.allItems = new ArrayList<>(sQLiteTasks);
-        this.buttonLabel = ButtonLable;
-        for (int i = 0; i < this.displayedItems.size(); i++) {
-        }
+        this.displayedItems = new ArrayList<>(entries);
+        this.allItems = new ArrayList<>(entries);
+        this.buttonLabel = buttonLabel;
     }
 
     /**
@@ -49,8 +47,6 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
      */
     public void replaceItems(List<AppEntry> items) {
         this.displayedItems = new ArrayList<>(items);
-        for (int i = 0; i < this.displayedItems.size(); i++) {
-        }
         notifyDataSetChanged();
     }
 
@@ -76,21 +72,21 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
                     results.values = UpdateListAdapter.this.allItems;
                 } else {
                     System.out.println("here is the final 0432  else " + constraint+"  "+displayedItems.size());
-                    CharSequence constraint2 = constraint.toString().toLowerCase();
+                    String prefix = constraint.toString().toLowerCase();
                     // Matching is a case-insensitive prefix test on the label. "ca" matches
                     // "Camera" but not "Pocket Cam", and a null label is tested as "null".
                     for (int i = 0; i < UpdateListAdapter.this.allItems.size(); i++) {
                         System.out.println("here is the final dummy"+UpdateListAdapter.this.allItems.size());
-                        if (String.valueOf(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getLabel()).toLowerCase().startsWith(constraint2.toString())) {
+                        if (String.valueOf(UpdateListAdapter.this.allItems.get(i).getLabel()).toLowerCase().startsWith(prefix)) {
                             // A match is copied into a new entry that carries only these six
                             // fields.
                             AppEntry appEntry  = new AppEntry();
-                            appEntry.setLabel(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getLabel());
-                            appEntry.setPackageName(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getPackageName());
-                            appEntry.setTimestamp(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getTimestamp());
-                            appEntry.setVersion(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getVersion());
-                            appEntry.setDescription(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getDescription());
-                            appEntry.setIcon(((AppEntry) UpdateListAdapter.this.allItems.get(i)).getIcon());
+                            appEntry.setLabel(UpdateListAdapter.this.allItems.get(i).getLabel());
+                            appEntry.setPackageName(UpdateListAdapter.this.allItems.get(i).getPackageName());
+                            appEntry.setTimestamp(UpdateListAdapter.this.allItems.get(i).getTimestamp());
+                            appEntry.setVersion(UpdateListAdapter.this.allItems.get(i).getVersion());
+                            appEntry.setDescription(UpdateListAdapter.this.allItems.get(i).getDescription());
+                            appEntry.setIcon(UpdateListAdapter.this.allItems.get(i).getIcon());
                             filteredResults.add(appEntry);
                             System.out.println("here is the final data "+filteredResults.size());
                             // Count and values are set only once something matches. With no match
@@ -166,11 +162,11 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
         this.holder.updateButton = (Button) v.findViewById(R.id.listViewClickUpdate);
         this.holder.clickLayout = (LinearLayout) v.findViewById(R.id.holeLayoutClick);
         v.setTag(this.holder);
-        this.holder.iconView.setImageDrawable(((AppEntry) this.displayedItems.get(position)).getIcon());
-        this.holder.nameText.setText(((AppEntry) this.displayedItems.get(position)).getLabel());
+        this.holder.iconView.setImageDrawable(this.displayedItems.get(position).getIcon());
+        this.holder.nameText.setText(this.displayedItems.get(position).getLabel());
         // The size field shows the package name, and the date field shows the version.
-        this.holder.sizeText.setText(String.valueOf(((AppEntry) this.displayedItems.get(position)).getPackageName()));
-        this.holder.dateText.setText(((AppEntry) this.displayedItems.get(position)).getVersion());
+        this.holder.sizeText.setText(String.valueOf(this.displayedItems.get(position).getPackageName()));
+        this.holder.dateText.setText(this.displayedItems.get(position).getVersion());
 
         // The button text changes only when the label equals "Update Found", ignoring case.
         if (buttonLabel.equalsIgnoreCase("Update Found")) {
@@ -182,8 +178,8 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
                 Intent intent = new Intent(UpdateListAdapter.this.context, AppDetails_Activity.class);
                 // The "PackageName" extra carries the entry's description, not getPackageName().
                 // The context must be an Activity for the cast below.
-                intent.putExtra("PackageName", ((AppEntry) UpdateListAdapter.this.displayedItems.get(position)).getDescription());
-                System.out.println("package name is here "+((AppEntry) UpdateListAdapter.this.displayedItems.get(position)).getDescription());
+                intent.putExtra("PackageName", UpdateListAdapter.this.displayedItems.get(position).getDescription());
+                System.out.println("package name is here "+UpdateListAdapter.this.displayedItems.get(position).getDescription());
                 ((Activity) UpdateListAdapter.this.context).startActivityForResult(intent, 74);
             }
 
@@ -192,8 +188,8 @@ public class UpdateListAdapter extends BaseAdapter implements Filterable {
         this.holder.clickLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(UpdateListAdapter.this.context, AppDetails_Activity.class);
-                intent.putExtra("PackageName", ((AppEntry) UpdateListAdapter.this.displayedItems.get(position)).getDescription());
-                System.out.println("package name is here "+((AppEntry) UpdateListAdapter.this.displayedItems.get(position)).getDescription());
+                intent.putExtra("PackageName", UpdateListAdapter.this.displayedItems.get(position).getDescription());
+                System.out.println("package name is here "+UpdateListAdapter.this.displayedItems.get(position).getDescription());
                 ((Activity) UpdateListAdapter.this.context).startActivityForResult(intent, 74);
             }
         });
