@@ -179,7 +179,7 @@ public class Activity_Button extends AppCompatActivity {
         // can find the views.
         setupAds();
         setupToolbar();
-        activity = (Context) this;
+        activity = this;
 
         updateSettings = new PrefsManager(getApplicationContext());
         updateButton = (LinearLayout) findViewById(R.id.app_update_list);

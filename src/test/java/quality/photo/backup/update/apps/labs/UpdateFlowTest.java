@@ -40,7 +40,7 @@ import quality.photo.backup.update.apps.labs.utils.PrefsManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 main menu, J4 update list, J5 app details against the store stand-in. */
+/** The main menu, the update list and app details against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
     @BeforeClass

@@ -171,9 +171,9 @@ public class Splash_Screen extends Activity {
 
 	@SuppressLint("Override")
 	@Override
-	public void onRequestPermissionsResult(int getPermissionCode, String[] permissions,
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 	        int[] grantResults) {
-	    switch (getPermissionCode) {
+	    switch (requestCode) {
 
 	        case 100: {
 	            Map<String, Integer> permissionResults = new HashMap<String, Integer>();
