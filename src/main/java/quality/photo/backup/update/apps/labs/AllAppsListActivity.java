@@ -243,7 +243,7 @@ public class AllAppsListActivity extends BackupBaseActivity {
             progressDialog.setMax(selectedApps.size());
             for (int i = 0; i < selectedApps.size(); i++) {
                 AppInfo app = selectedApps.get(i);
-                File srcFile = new File(app.getName());
+                File srcFile = new File(app.getApkPath());
                 File destFile = new File(backupDirectory + "/"
                         + app.getPackageName() + "." + app.getVersion() + ".apk");
                 // A failed copy is logged and skipped, and progress still advances, so the bar
@@ -325,9 +325,7 @@ public class AllAppsListActivity extends BackupBaseActivity {
         }
 
         /**
-         * Walks the installed apps sorted by display label and builds one AppInfo per app. The
-         * label is stored through setPath, the APK path through setName and the version through
-         * setVersion.
+         * Walks the installed apps sorted by display label and builds one AppInfo per app.
          */
         protected String loadInstalledApps(List<String>... params) {
             PackageManager pm = getPackageManager();
@@ -349,10 +347,10 @@ public class AllAppsListActivity extends BackupBaseActivity {
                         PackageInfo info = pm.getPackageInfo(app.packageName, PackageManager.GET_META_DATA);
                         AppInfo newInfo = new AppInfo();
                         newInfo.setIcon(icon);
-                        newInfo.setPath(label.toString());
+                        newInfo.setLabel(label.toString());
                         newInfo.setPackageName(app.packageName);
                         newInfo.setVersion(info.versionName);
-                        newInfo.setName(app.sourceDir);
+                        newInfo.setApkPath(app.sourceDir);
                         // File.length() returns 0 if the APK file cannot be read.
                         newInfo.setSize((new File(app.sourceDir)).length());
                         // An app counts as backed up only when its package and current version
@@ -388,14 +386,14 @@ public class AllAppsListActivity extends BackupBaseActivity {
     }
 
     /**
-     * Matches the label (getPath) or the package name, ignoring case. An empty string matches
+     * Matches the label or the package name, ignoring case. An empty string matches
      * every app. The adapter is replaced with one backed by filteredApps. Its items are the same
      * objects as in allApps, so later check changes still appear in the list.
      */
     public void filterApps(String searchString) {
         filteredApps = new ArrayList<>();
         for (int i = 0; i < allApps.size(); i++) {
-            if (((allApps.get(i).getPath()
+            if (((allApps.get(i).getLabel()
                     .toLowerCase())
                     .contains(searchString.toLowerCase()))
                     || ((allApps.get(i).getPackageName()
@@ -429,14 +427,14 @@ public class AllAppsListActivity extends BackupBaseActivity {
                     if (app.isChecked()) {
 
                         selectedApps.add(app);
-                        String p = app.getPath();
+                        String label = app.getLabel();
                         Drawable icon = app.getIcon();
                         selectedBitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
                         icon.setBounds(0, 0, selectedBitmap.getWidth(), selectedBitmap.getHeight());
                         icon.draw(new Canvas(selectedBitmap));
                         // Icons are saved synchronously on the UI thread, one per checked app,
                         // before the copy task starts.
-                        saveSelectedBitmap(app.getPackageName() + "." + app.getVersion() + "(" + p + ")");
+                        saveSelectedBitmap(app.getPackageName() + "." + app.getVersion() + "(" + label + ")");
                     }
                 }
                 // With nothing checked, no task or dialog is started.

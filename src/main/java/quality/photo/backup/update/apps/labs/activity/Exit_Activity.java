@@ -140,11 +140,11 @@ public class Exit_Activity extends AppCompatActivity implements View.OnClickList
 
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("market://details?id=" + apps.get(position).getPath())));
+                                                Uri.parse("market://details?id=" + apps.get(position).getPackageName())));
 
                                     } catch (android.content.ActivityNotFoundException anfe) {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("http://play.google.com/store/apps/details?id=" + apps.get(position).getPath())));
+                                                Uri.parse("http://play.google.com/store/apps/details?id=" + apps.get(position).getPackageName())));
                                         dialog.dismiss();
                                     }
 
@@ -197,8 +197,8 @@ public class Exit_Activity extends AppCompatActivity implements View.OnClickList
                 if (!(pkgName.equals(currentPackage))) {
                     UpdateData.UpdateItem app = new UpdateData.UpdateItem();
                     app.setName(appName);
-                    app.setPath(pkgName);
-                    app.setSize(appIcon);
+                    app.setPackageName(pkgName);
+                    app.setIconUrl(appIcon);
                     appList.add(app);
                     UpdateData.UpdateItem.setItems(appList);
                 }

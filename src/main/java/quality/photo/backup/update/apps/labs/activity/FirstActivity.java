@@ -146,11 +146,11 @@ public class FirstActivity extends AppCompatActivity {
 
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("market://details?id=" + apps.get(position).getPath())));
+                                                Uri.parse("market://details?id=" + apps.get(position).getPackageName())));
 
                                     } catch (android.content.ActivityNotFoundException anfe) {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("http://play.google.com/store/apps/details?id=" + apps.get(position).getPath())));
+                                                Uri.parse("http://play.google.com/store/apps/details?id=" + apps.get(position).getPackageName())));
                                         dialog.dismiss();
                                     }
 
@@ -282,8 +282,8 @@ public class FirstActivity extends AppCompatActivity {
 
                     UpdateData.UpdateItem app = new UpdateData.UpdateItem();
                     app.setName(appName);
-                    app.setPath(pkgName);
-                    app.setSize(appIcon);
+                    app.setPackageName(pkgName);
+                    app.setIconUrl(appIcon);
                     appList.add(app);
                     UpdateData.UpdateItem.setItems(appList);
                 }

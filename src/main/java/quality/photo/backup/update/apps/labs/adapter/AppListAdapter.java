@@ -46,7 +46,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
             ImageView appThumbnail = (ImageView) convertView.findViewById(R.id.appThumbnail);
             Drawable icon = app.getIcon();
             appThumbnail.setImageDrawable(icon);
-            ((TextView) convertView.findViewById(R.id.appTitle)).setText(app.getPath());
+            ((TextView) convertView.findViewById(R.id.appTitle)).setText(app.getLabel());
             ((TextView) convertView.findViewById(R.id.appVersion)).setText(this.versionLabel + app.getVersion());
             ((TextView) convertView.findViewById(R.id.appSize)).setText(app.getFormattedSize());
             TextView appArchived = (TextView) convertView.findViewById(R.id.appArchived);

@@ -8,11 +8,11 @@ import java.math.BigDecimal;
  * Mutable holder for one app's data. checked and selected are separate flags.
  */
 public class AppInfo {
-    private String name;
+    private String apkPath;
     private String packageName;
     private String version;
     private Drawable icon;
-    private String path;
+    private String label;
     private boolean checked;
     private boolean selected;
 
@@ -26,8 +26,8 @@ public class AppInfo {
         this.icon = icon;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setApkPath(String apkPath) {
+        this.apkPath = apkPath;
     }
 
     public void setSelected(boolean selected) {
@@ -38,8 +38,8 @@ public class AppInfo {
         return selected;
     }
 
-    public String getName() {
-        return name;
+    public String getApkPath() {
+        return apkPath;
     }
 
     public void setVersion(String version) {
@@ -63,8 +63,8 @@ public class AppInfo {
         return packageName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public boolean isChecked() {
@@ -75,8 +75,8 @@ public class AppInfo {
         return icon;
     }
 
-    public String getPath() {
-        return path;
+    public String getLabel() {
+        return label;
     }
 
     /**

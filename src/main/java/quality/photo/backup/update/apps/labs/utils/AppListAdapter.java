@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseAdapter {
         UpdateData.UpdateItem card = items.get(position);
         viewHolder.nameView.setText(card.getName());
         viewHolder.nameView.setSelected(true);
-        Glide.with(activity).load(card.getSize()).fitCenter().placeholder(R.drawable.icon128).centerCrop().into(viewHolder.imageView);
+        Glide.with(activity).load(card.getIconUrl()).fitCenter().placeholder(R.drawable.icon128).centerCrop().into(viewHolder.imageView);
         viewHolder.imageView.setClipToOutline(true);
         return vi;
     }

@@ -10,8 +10,8 @@ public class UpdateData {
      */
     public static class UpdateItem {
         String name = "";
-        String path = "";
-        String size = "";
+        String packageName = "";
+        String iconUrl = "";
         /**
          * items and pending are static and shared by every UpdateItem. setItems swaps the
          * reference, so anyone holding the old list keeps the old one.
@@ -23,12 +23,12 @@ public class UpdateData {
             items = newitems;
         }
 
-        public String getSize() {
-            return size;
+        public String getIconUrl() {
+            return iconUrl;
         }
 
-        public void setSize(String size) {
-            this.size = size;
+        public void setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
         }
 
         public String getName() {
@@ -39,12 +39,12 @@ public class UpdateData {
             this.name = name;
         }
 
-        public String getPath() {
-            return path;
+        public String getPackageName() {
+            return packageName;
         }
 
-        public void setPath(String path) {
-            this.path = path;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
     }
 }
