@@ -187,11 +187,11 @@ public class Exit_Activity extends AppCompatActivity implements View.OnClickList
             JSONArray jsonArray = jsonObj.getJSONArray("data");
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject film = jsonArray.getJSONObject(i);
+                JSONObject appJson = jsonArray.getJSONObject(i);
 
-                String appName = film.getString("AppName");
-                String pkgName = film.getString("PkgName");
-                String appIcon = film.getString("AppIcon");
+                String appName = appJson.getString("AppName");
+                String pkgName = appJson.getString("PkgName");
+                String appIcon = appJson.getString("AppIcon");
 
                 currentPackage = this.getApplicationContext().getPackageName().trim();
                 if (!(pkgName.equals(currentPackage))) {
